@@ -45,10 +45,10 @@ public class ZipExtractorTest {
 	public void unzipFilesExtractsEveryFileAndOverwrites() throws IOException {
 		File archive = zip("top.txt", "new", "a/", null, "a/b/deep.txt", "deep");
 		File dest = temp.newFolder("dest");
-		Files.write(new File(dest, "top.txt").toPath(), "a longer old text".getBytes(StandardCharsets.UTF_8));
+		File top = new File(dest, "top.txt");
+		File deep = new File(dest, "a/b/deep.txt");
+		Files.write(top.toPath(), "a longer old text".getBytes(StandardCharsets.UTF_8));
 
-		File top = new File(dest.getPath() + File.separator + "top.txt");
-		File deep = new File(dest.getPath() + File.separator + "a/b/deep.txt");
 		assertEquals(Arrays.asList(top, deep), ZipExtractor.unzipFiles(archive, dest.getPath()));
 		assertEquals("new", read(top));
 		assertEquals("deep", read(deep));
@@ -57,11 +57,11 @@ public class ZipExtractorTest {
 	@Test
 	public void unzipMatchingFilesExtractsOnlyThePrefix() throws IOException {
 		File archive = zip("keep/one.txt", "one", "other/two.txt", "two", "keep/sub/three.txt", "three");
-		String dest = new File(temp.getRoot(), "new/dest").getPath();
+		File dest = new File(temp.getRoot(), "new/dest");
 
-		File one = new File(dest + File.separator + "keep/one.txt");
-		File three = new File(dest + File.separator + "keep/sub/three.txt");
-		assertEquals(Arrays.asList(one, three), ZipExtractor.unzipMatchingFiles(archive, dest, "keep/"));
+		File one = new File(dest, "keep/one.txt");
+		File three = new File(dest, "keep/sub/three.txt");
+		assertEquals(Arrays.asList(one, three), ZipExtractor.unzipMatchingFiles(archive, dest.getPath(), "keep/"));
 		assertEquals("one", read(one));
 		assertEquals("three", read(three));
 		assertFalse(new File(dest, "other").exists());
