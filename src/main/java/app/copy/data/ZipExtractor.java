@@ -102,6 +102,7 @@ public class ZipExtractor {
 		    FileStoreUtil.addToList(list, outputFile);
 		    startAt=3;break;
 	    	default:
+		    zipFile.close();
 		    return list;
 	    	}
 	    }
@@ -197,6 +198,7 @@ public class ZipExtractor {
     	    IoUtils.writeBytes(fos, buf, 0, count);
     	    startAt=9;break;
     	default:
+    	    zipFile.close();
     	    return list;
     	}
     }

@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import com.sun.management.UnixOperatingSystemMXBean;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +43,10 @@ public class ZipExtractorTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
+	private static long openFiles() {
+		return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+	}
+
 	@Test
 	public void unzipFilesExtractsEveryFileAndOverwrites() throws IOException {
 		File archive = zip("top.txt", "new", "a/", null, "a/b/deep.txt", "deep");
@@ -48,8 +54,10 @@ public class ZipExtractorTest {
 		File top = new File(dest, "top.txt");
 		File deep = new File(dest, "a/b/deep.txt");
 		Files.write(top.toPath(), "a longer old text".getBytes(StandardCharsets.UTF_8));
+		long open = openFiles();
 
 		assertEquals(Arrays.asList(top, deep), ZipExtractor.unzipFiles(archive, dest.getPath()));
+		assertEquals("the archive was left open", open, openFiles());
 		assertEquals("new", read(top));
 		assertEquals("deep", read(deep));
 	}
@@ -61,7 +69,9 @@ public class ZipExtractorTest {
 
 		File one = new File(dest, "keep/one.txt");
 		File three = new File(dest, "keep/sub/three.txt");
+		long open = openFiles();
 		assertEquals(Arrays.asList(one, three), ZipExtractor.unzipMatchingFiles(archive, dest.getPath(), "keep/"));
+		assertEquals("the archive was left open", open, openFiles());
 		assertEquals("one", read(one));
 		assertEquals("three", read(three));
 		assertFalse(new File(dest, "other").exists());
